@@ -1,0 +1,21 @@
+package com.brivonex.trackingiosdk;
+
+/**
+ * Static holder for app-wide strings; both stay empty until assigned.
+ */
+public class IDDefine {
+    private static IDDefine _instance;
+    public static IDDefine getInstance(){ if(_instance == null){ _instance = new IDDefine();} return _instance;}
+
+    public static String APPID = "";
+
+    public static String GameReport = "";
+
+    public static String getGameReport() {
+        return GameReport;
+    }
+
+    public static void setGameReport(String gameReport) {
+        GameReport = gameReport;
+    }
+}
