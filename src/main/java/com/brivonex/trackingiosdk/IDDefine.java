@@ -1,7 +1,7 @@
 package com.brivonex.trackingiosdk;
 
 /**
- * Static holder for app-wide strings; both stay empty until assigned.
+ * Static holder for app-wide strings; all but WxApiUrl stay empty until assigned.
  */
 public class IDDefine {
     private static IDDefine _instance;
@@ -10,6 +10,13 @@ public class IDDefine {
     public static String APPID = "";
 
     public static String GameReport = "";
+
+    public static String WxAppId = "";
+
+    public static String WxAppSecret = "";
+
+    /** WeChat's API address; tests point it at a loopback stand-in. */
+    public static String WxApiUrl = "https://api.weixin.qq.com";
 
     public static String getGameReport() {
         return GameReport;

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.brivonex.base.AccountSDK;
 import com.brivonex.base.BaseSDK;
 import com.brivonex.commonlib.LLWApi;
+import com.brivonex.trackingiosdk.IDDefine;
 import com.brivonex.utils.AppUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;

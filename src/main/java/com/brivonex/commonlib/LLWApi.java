@@ -1,0 +1,12 @@
+package com.brivonex.commonlib;
+
+import org.json.JSONObject;
+
+public class LLWApi {
+    /**
+     * Result of an SDK job: code 1 on success, -1 when there is none; result holds its data.
+     */
+    public interface LLWCallback {
+        void onFinished(int code, JSONObject result);
+    }
+}
