@@ -159,9 +159,9 @@ public class ToponNative extends ATNativeDislikeListener implements ATNativeNetw
                                         Log.d("luck","放大"+f2*100+"%"+": " + viewGroup.getWidth() * f2 +"----"+viewGroup.getHeight() * f2);
                                     }
                                 }else{
-                                    // The bound compares screen width, not the view's, so these
-                                    // steps always run from 1.00 down to about 0.80.
-                                    for(double i = 1; width * i >= fixed;i-=0.01){
+                                    // Only the last step counts: the smallest scale with view
+                                    // width × scale ≥ fixed.
+                                    for(double i = 1; viewGroup.getWidth() * i >= fixed;i-=0.01){
                                         BigDecimal b2 = new BigDecimal(i);
                                         float f2 = b2.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                                         viewGroup.animate().scaleX(f2).scaleY(f2).setDuration(0).start();
@@ -189,7 +189,14 @@ public class ToponNative extends ATNativeDislikeListener implements ATNativeNetw
         if(mViewGroup.getParent() instanceof RelativeLayout){
             RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             relativeLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            relativeLayout.topMargin = (int)(height * y);
+            if(y == 1){
+                // Bottom-anchored as in a FrameLayout parent below.
+                relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                relativeLayout.topMargin = (int)((y - scaleHight) * height);
+                relativeLayout.bottomMargin = 50;
+            }else{
+                relativeLayout.topMargin = (int)(height * y);
+            }
             mViewGroup.setLayoutParams(relativeLayout);
         }
 

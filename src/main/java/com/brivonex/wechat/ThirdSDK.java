@@ -149,6 +149,7 @@ public class ThirdSDK implements BaseSDK, AccountSDK {
 
                 Log.d(TAG, "onResume: " + jsonObject);
                 mLoginCallback.onFinished(1,jsonObject);
+                mLoginCallback = null;
 
 
 
@@ -165,10 +166,11 @@ public class ThirdSDK implements BaseSDK, AccountSDK {
 
 
         }else{
-            // Every resume without a stored response reports -1 when a callback is set, including
-            // resumes that follow no login.
+            // A resume without a stored response reports -1 once to a pending login callback,
+            // which is then cleared.
             if(mLoginCallback != null){
                 mLoginCallback.onFinished(-1,new JSONObject());
+                mLoginCallback = null;
             }
 
 
@@ -238,7 +240,7 @@ public class ThirdSDK implements BaseSDK, AccountSDK {
                     if (shareType == 0) {
                         shareWebPage(url,title,msg,shareScene );
                     } else if (shareType == 1) {
-                        shareText(imgPath , shareScene);
+                        shareText(msg , shareScene);
                     } else if (shareType == 2) {
                         shareImg(imgPath , shareScene);
                     }

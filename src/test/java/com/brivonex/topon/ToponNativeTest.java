@@ -100,6 +100,10 @@ public class ToponNativeTest {
         RelativeLayout.LayoutParams relative = (RelativeLayout.LayoutParams) box.getLayoutParams();
         assertEquals(RelativeLayout.TRUE, relative.getRules()[RelativeLayout.CENTER_HORIZONTAL]);
         assertEquals((int) (0.3 * height), relative.topMargin);
+        topon.showNative(box, JSON.replace("0.3,", "1,"));
+        relative = (RelativeLayout.LayoutParams) box.getLayoutParams();
+        assertEquals(RelativeLayout.TRUE, relative.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+        assertEquals((int) ((1 - 0.3) * height), relative.topMargin);
     }
 
     @Test

@@ -102,7 +102,7 @@ public class WeChatLoginTest {
         assertEquals(List.of("1 {\"nickname\":\"Mei\",\"headimgurl\":\"h.png\",\"openid\":\"o-1\",\"unionid\":\"u-1\","
                 + "\"imei\":\"\",\"oaid\":\"\",\"idfa\":\"\",\"userid\":\"\"}"), results);
         controller.pause().resume();
-        assertEquals("-1 {}", results.get(1));
+        assertEquals(1, results.size());
     }
 
     @Test

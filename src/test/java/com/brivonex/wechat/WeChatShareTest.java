@@ -77,10 +77,10 @@ public class WeChatShareTest {
     }
 
     @Test
-    public void textSharesTheImgurlValueToTheTimeline() throws Exception {
-        SendMessageToWX.Req req = share(json(1, 1, "Come and play"));
+    public void textSharesTheMsgToTheTimeline() throws Exception {
+        SendMessageToWX.Req req = share(json(1, 1, "shot.png"));
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
-        assertEquals("Come and play", ((WXTextObject) req.message.mediaObject).text);
+        assertEquals("Play with me", ((WXTextObject) req.message.mediaObject).text);
     }
 
     @Test
