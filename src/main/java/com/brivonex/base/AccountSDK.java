@@ -10,5 +10,5 @@ public interface AccountSDK {
 
     void doPay(LLWApi.LLWCallback callback);
 
-    void doShare(String jsonObj);
+    void doShare(String jsonString);
 }

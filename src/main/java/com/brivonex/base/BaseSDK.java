@@ -9,19 +9,19 @@ import android.view.KeyEvent;
  * Lifecycle of an SDK module: the host Activity forwards its own lifecycle to it.
  */
 public interface BaseSDK {
-    void init(Context mContext);
+    void init(Context context);
 
     void appOnCreate(Application application);
 
     void onCreate(Activity activity);
 
-    void onStart(Activity mContext);
+    void onStart(Activity activity);
 
-    void onResume(Activity mContext);
+    void onResume(Activity activity);
 
-    void onPause(Activity mContext);
+    void onPause(Activity activity);
 
-    void onDestroy(Activity mContext);
+    void onDestroy(Activity activity);
 
     boolean onKeyDown(int keyCode, KeyEvent event);
 

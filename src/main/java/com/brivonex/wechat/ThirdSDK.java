@@ -55,10 +55,10 @@ public class ThirdSDK implements BaseSDK, AccountSDK {
     public LLWApi.LLWCallback mLoginCallback;
 
     @Override
-    public void init(Context mContext) {
+    public void init(Context context) {
 
         // The context must be an Activity or this cast throws ClassCastException.
-        mActivity = (Activity)mContext;
+        mActivity = (Activity)context;
     }
 
     @Override
@@ -97,16 +97,16 @@ public class ThirdSDK implements BaseSDK, AccountSDK {
     public Dialog mShareDialog;
 
     @Override
-    public void onResume(Activity mContext) {
+    public void onResume(Activity activity) {
 
 
 
-        SharedPreferences sharedPreferences = mActivity.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-        String responseInfo = sharedPreferences.getString("responseInfo","");
+        SharedPreferences userInfoPreferences = mActivity.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+        String responseInfo = userInfoPreferences.getString("responseInfo","");
 
 
-        SharedPreferences sharedpreferences = mActivity.getSharedPreferences("userId", Context.MODE_PRIVATE);
-        String user_id = sharedpreferences.getString("userid", "");
+        SharedPreferences userIdPreferences = mActivity.getSharedPreferences("userId", Context.MODE_PRIVATE);
+        String user_id = userIdPreferences.getString("userid", "");
 
         // A stored response must hold nickname, headimgurl, openid and unionid, and mLoginCallback
         // must be set. A missing key skips the callback. Either way the response is cleared below,
@@ -157,12 +157,11 @@ public class ThirdSDK implements BaseSDK, AccountSDK {
                 e.printStackTrace();
             }
 
-            SharedPreferences mapid = mActivity.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editors = mapid.edit();
-            editors.clear();
+            SharedPreferences.Editor editor = userInfoPreferences.edit();
+            editor.clear();
             // commit writes synchronously, so the cleared response is on disk before onResume goes
             // on.
-            editors.commit();
+            editor.commit();
 
 
         }else{
@@ -182,17 +181,17 @@ public class ThirdSDK implements BaseSDK, AccountSDK {
     }
 
     @Override
-    public void onPause(Activity mContext) {
+    public void onPause(Activity activity) {
 
     }
 
     @Override
-    public void onStart(Activity mContext) {
+    public void onStart(Activity activity) {
 
     }
 
     @Override
-    public void onDestroy(Activity mContext) {
+    public void onDestroy(Activity activity) {
 
     }
 
@@ -219,10 +218,10 @@ public class ThirdSDK implements BaseSDK, AccountSDK {
     private static final int THUMB_SIZE = 150;
 
     @Override
-    public void doShare(String jsonObj) {
+    public void doShare(String jsonString) {
         // All six keys are required whatever the type. A missing key or any failure while sharing
         // is caught and nothing is sent. Types other than 0, 1 and 2 are ignored.
-        if (!jsonObj.isEmpty()){
+        if (!jsonString.isEmpty()){
                 String imgPath = "";
                 String msg = "";
                 String url = "";
@@ -230,7 +229,7 @@ public class ThirdSDK implements BaseSDK, AccountSDK {
                 int shareType = 0;
                 int shareScene = 0;
                 try {
-                    JSONObject json = new JSONObject(jsonObj);
+                    JSONObject json = new JSONObject(jsonString);
                     imgPath = json.getString("imgurl");
                     shareType = json.getInt("type");
                     shareScene = json.getInt("scene");
