@@ -150,22 +150,22 @@ public class ToponNative extends ATNativeDislikeListener implements ATNativeNetw
                                     // ≤ fixed, e.g. about 1.44 for a 600px view when fixed is 864
                                     // (80% of a 1080px screen).
                                     for(double i = 1;viewGroup.getWidth() * i <= fixed;i+=0.01){
-                                        BigDecimal b2 = new BigDecimal(i);
+                                        BigDecimal exactScale = new BigDecimal(i);
                                         // Rounding to two places strips the error that repeated
                                         // 0.01 steps build up, e.g. 1.0900000000000003 becomes
                                         // 1.09.
-                                        float f2 = b2.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-                                        viewGroup.animate().scaleX(f2).scaleY(f2).setDuration(0).start();
-                                        Log.d("luck","放大"+f2*100+"%"+": " + viewGroup.getWidth() * f2 +"----"+viewGroup.getHeight() * f2);
+                                        float scale = exactScale.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+                                        viewGroup.animate().scaleX(scale).scaleY(scale).setDuration(0).start();
+                                        Log.d("luck","放大"+scale*100+"%"+": " + viewGroup.getWidth() * scale +"----"+viewGroup.getHeight() * scale);
                                     }
                                 }else{
                                     // Only the last step counts: the smallest scale with view
                                     // width × scale ≥ fixed.
                                     for(double i = 1; viewGroup.getWidth() * i >= fixed;i-=0.01){
-                                        BigDecimal b2 = new BigDecimal(i);
-                                        float f2 = b2.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-                                        viewGroup.animate().scaleX(f2).scaleY(f2).setDuration(0).start();
-                                        Log.d("luck","缩小"+f2*100+"%"+": " + viewGroup.getWidth() * f2 +"----"+viewGroup.getHeight() * f2);
+                                        BigDecimal exactScale = new BigDecimal(i);
+                                        float scale = exactScale.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+                                        viewGroup.animate().scaleX(scale).scaleY(scale).setDuration(0).start();
+                                        Log.d("luck","缩小"+scale*100+"%"+": " + viewGroup.getWidth() * scale +"----"+viewGroup.getHeight() * scale);
                                     }
                                 }
 
@@ -187,37 +187,37 @@ public class ToponNative extends ATNativeDislikeListener implements ATNativeNetw
 
         // Margins go to the container's own parent; other parent types keep their existing params.
         if(mViewGroup.getParent() instanceof RelativeLayout){
-            RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            relativeLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             if(y == 1){
                 // Bottom-anchored as in a FrameLayout parent below.
-                relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                relativeLayout.topMargin = (int)((y - scaleHight) * height);
-                relativeLayout.bottomMargin = 50;
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                layoutParams.topMargin = (int)((y - scaleHight) * height);
+                layoutParams.bottomMargin = 50;
             }else{
-                relativeLayout.topMargin = (int)(height * y);
+                layoutParams.topMargin = (int)(height * y);
             }
-            mViewGroup.setLayoutParams(relativeLayout);
+            mViewGroup.setLayoutParams(layoutParams);
         }
 
         if(mViewGroup.getParent() instanceof FrameLayout){
-            FrameLayout.LayoutParams relativeLayout = new FrameLayout.LayoutParams( FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams( FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
 
             if(y == 1){
-                relativeLayout.gravity=Gravity.CENTER|Gravity.BOTTOM;
+                layoutParams.gravity=Gravity.CENTER|Gravity.BOTTOM;
                 // Example: scaleHight 0.3 on a 2000px screen gives a top margin of 1400, with the
                 // view also kept 50px off the bottom.
-                relativeLayout.topMargin = (int)((y - scaleHight) * height);
-                relativeLayout.bottomMargin = 50;
+                layoutParams.topMargin = (int)((y - scaleHight) * height);
+                layoutParams.bottomMargin = 50;
 
             }else{
-                relativeLayout.gravity=Gravity.CENTER_HORIZONTAL;
-                relativeLayout.topMargin = (int)(y * height);
+                layoutParams.gravity=Gravity.CENTER_HORIZONTAL;
+                layoutParams.topMargin = (int)(y * height);
             }
 
 
-            mViewGroup.setLayoutParams(relativeLayout);
+            mViewGroup.setLayoutParams(layoutParams);
         }
 
 
@@ -266,7 +266,7 @@ public class ToponNative extends ATNativeDislikeListener implements ATNativeNetw
     }
 
     @Override
-    public void onAdVideoProgress(ATNativeAdView atNativeAdView, final int i) {
+    public void onAdVideoProgress(ATNativeAdView atNativeAdView, final int progress) {
 
     }
 
