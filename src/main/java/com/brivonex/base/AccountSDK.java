@@ -3,7 +3,7 @@ package com.brivonex.base;
 import com.brivonex.commonlib.LLWApi;
 
 /**
- * Account jobs of an SDK module: login, pay and share.
+ * Account calls of an SDK module: login, pay and share.
  */
 public interface AccountSDK {
     void doLogin(LLWApi.LLWCallback loginCallback);

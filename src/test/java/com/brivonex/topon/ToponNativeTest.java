@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Native ad jobs through MainActivity's container, ToponNative, NativeAdRender2 and ReportAd. */
+/** Native ads through MainActivity's container, ToponNative, NativeAdRender2 and ReportAd. */
 @RunWith(RobolectricTestRunner.class)
 public class ToponNativeTest {
 
